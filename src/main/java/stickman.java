@@ -341,8 +341,11 @@ public class stickman extends PApplet {
 	StickMan man2;
 
 
-	public void setup () {
+	public void settings() {
 	    size(CANVAS_WIDTH, CANVAS_HEIGHT, P2D);
+	}
+
+	public void setup () {
 	    frameRate(60);
 	    moonlander_2 = Moonlander.initWithSoundtrack(this, "MetalVersion.mp3", 128, 4);
 	    moonlander_2.start();
@@ -565,7 +568,7 @@ public class stickman extends PApplet {
 	}
 
 	public static void main(String[] args) {
-		String[] processingArgs = { "--full-screen", "--bgcolor=#666666", "--hide-stop", "stickman" };
+		String[] processingArgs = { "--present", "--window-color=#666666", "--hide-stop", "stickman" };
 		if (args != null) {
 			PApplet.main(concat(processingArgs, args));
 		} else {
