@@ -335,7 +335,7 @@ public class stickman extends PApplet {
 
 	}
 
-	Moonlander moonlander_2;
+	Moonlander moonlander;
 
 	StickMan man1;
 	StickMan man2;
@@ -347,8 +347,8 @@ public class stickman extends PApplet {
 
 	public void setup () {
 	    frameRate(60);
-	    moonlander_2 = Moonlander.initWithSoundtrack(this, "MetalVersion.mp3", 128, 4);
-	    moonlander_2.start();
+	    moonlander = Moonlander.initWithSoundtrack(this, "MetalVersion.mp3", 128, 4);
+	    moonlander.start();
 
 
 	    man1 = new StickMan();
@@ -518,8 +518,8 @@ public class stickman extends PApplet {
 	}
 
 	public void draw () {
-	    moonlander_2.update();
-	    moonlander_2.getIntValue("playback_start");
+	    moonlander.update();
+	    moonlander.getIntValue("playback_start");
 	    
 	    sceneScheduler();
 	        

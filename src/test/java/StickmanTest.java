@@ -183,12 +183,12 @@ public class StickmanTest {
 	@Test
 	void job8_soundtrackAndSync() throws Exception {
 		// src/test/resources/data/syncdata.rocket: playback_start rises linearly, one a row
-		int[] start = onAnimationThread(() -> new int[] { sketch.moonlander_2.getIntValue("playback_start"), sketch.millis() });
+		int[] start = onAnimationThread(() -> new int[] { sketch.moonlander.getIntValue("playback_start"), sketch.millis() });
 		assertTrue(start[0] > 0);
 		waitUntil(() -> sketch.millis()-start[1] > 3000, 10);
 		run(() -> {
 			float rows = (sketch.millis()-start[1]) / 1000.f * 128 / 60 * 4;
-			assertEquals(start[0] + rows, sketch.moonlander_2.getIntValue("playback_start"), 2);
+			assertEquals(start[0] + rows, sketch.moonlander.getIntValue("playback_start"), 2);
 		});
 	}
 
