@@ -16,14 +16,14 @@ public class stickman extends PApplet {
 	    PVector pt = new PVector(from.x, from.y);
 	    PVector next_pt = new PVector(from.x, from.y);
 	    boolean disp = false;
-	    int label = 0;
+	    int segment = 0;
 	    while (!disp) {
 	        float req_ang;
 	        if (to.x > pt.x) req_ang = degrees(atan((to.y-pt.y)/(to.x-pt.x)));
 	        else req_ang = 180.f - degrees(atan((to.y-pt.y)/(pt.x-to.x)));
 
 	        float angle, length;
-	        if (label%2 == 0) {
+	        if (segment%2 == 0) {
 	            angle = random(30, 150);
 	            length = random(5, 10);
 	        }
@@ -36,7 +36,7 @@ public class stickman extends PApplet {
 	        pt.x = next_pt.x;
 	        pt.y = next_pt.y;
 	        if (next_pt.dist(to) < 20 || next_pt.y >= ground_y) disp = true;
-	        label++;
+	        segment++;
 	    }
 	    strokeWeight(1);
 	    noStroke();
