@@ -7,6 +7,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
@@ -14,10 +15,10 @@ import processing.core.PApplet;
 import processing.core.PShape;
 import processing.core.PVector;
 
-// The story runs once, as main starts it; the job tests follow it in order (job1 .. job7),
-// bringing its waits forward. Everything that reads or changes the sketch runs on its animation
-// thread, right after a draw().
-@TestMethodOrder(MethodOrderer.MethodName.class)
+// The story runs once, as main starts it; the tests follow it in order, bringing its waits
+// forward. Everything that reads or changes the sketch runs on its animation thread, right
+// after a draw().
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 public class StickmanTest {
 	static stickman sketch = new stickman();
 	static LinkedBlockingQueue<FutureTask<?>> jobs = new LinkedBlockingQueue<>();
@@ -52,7 +53,8 @@ public class StickmanTest {
 	}
 
 	@Test
-	void job1_startAndDrawTheScene() throws Exception {
+	@Order(1)
+	void startAndDrawTheScene() throws Exception {
 		run(() -> {
 			assertEquals(sketch.color(135, 206, 250), sketch.get(10, 10)); // sky
 			assertEquals(sketch.color(124, 252, 0), sketch.get(900, 590)); // ground at the canvas bottom
@@ -65,7 +67,8 @@ public class StickmanTest {
 	}
 
 	@Test
-	void job2_runInAndMeet() throws Exception {
+	@Order(2)
+	void runInAndMeet() throws Exception {
 		float[] start = onAnimationThread(() -> new float[] { sketch.man1.lHa, sketch.man2.lLa });
 		waitUntil(() -> sketch.man1.lHa != start[0] && sketch.man2.lLa != start[1], 10); // arms and legs swing
 		run(() -> {
@@ -86,7 +89,8 @@ public class StickmanTest {
 	}
 
 	@Test
-	void job3_waveThenTheMiddleTreeFalls() throws Exception {
+	@Order(3)
+	void waveThenTheMiddleTreeFalls() throws Exception {
 		float[] start = onAnimationThread(() -> new float[] { sketch.man1.rHa, sketch.man2.lHa });
 		waitUntil(() -> sketch.man1.rHa != start[0] && sketch.man2.lHa != start[1], 10);
 		run(() -> {
@@ -101,7 +105,8 @@ public class StickmanTest {
 	}
 
 	@Test
-	void job4_bonfire() throws Exception {
+	@Order(4)
+	void bonfire() throws Exception {
 		waitUntil(() -> sketch.currSceneStage == 4, 10);
 		run(() -> {
 			assertEquals(1, sketch.renderFire);
@@ -115,7 +120,8 @@ public class StickmanTest {
 	}
 
 	@Test
-	void job5_rainPutsTheFireOut() throws Exception {
+	@Order(5)
+	void rainPutsTheFireOut() throws Exception {
 		run(() -> {
 			sketch.prevTimeMarker -= 7500;
 			sketch.cloudLoc.x = sketch.width/2-105;
@@ -134,7 +140,8 @@ public class StickmanTest {
 	}
 
 	@Test
-	void job6_theCloudFollowsWithLightning() throws Exception {
+	@Order(6)
+	void theCloudFollowsWithLightning() throws Exception {
 		run(() -> {
 			sketch.cloudLoc.x = 25;
 			sketch.man1.curr_loc.x = 82;
@@ -161,7 +168,8 @@ public class StickmanTest {
 	}
 
 	@Test
-	void job7_burningRunOff() throws Exception {
+	@Order(7)
+	void burningRunOff() throws Exception {
 		waitUntil(() -> sketch.renderFire2 == 1, 20);
 		run(() -> {
 			assertTrue(sketch.man1.vel.x > 0 && sketch.man2.vel.x > 0);
@@ -181,7 +189,8 @@ public class StickmanTest {
 	}
 
 	@Test
-	void job8_soundtrackAndSync() throws Exception {
+	@Order(8)
+	void soundtrackAndSync() throws Exception {
 		// src/test/resources/data/syncdata.rocket: playback_start rises linearly, one a row
 		int[] start = onAnimationThread(() -> new int[] { sketch.moonlander.getIntValue("playback_start"), sketch.millis() });
 		assertTrue(start[0] > 0);
@@ -214,7 +223,7 @@ public class StickmanTest {
 				for (int j = 0; j < 4; j++) {
 					assertEquals(limits[j].x, min[j]);
 					assertEquals(limits[j].y, max[j]);
-					assertEquals((j < 2 ? man.hOy : man.lOy) + 30*PApplet.sin(PApplet.radians(angles[j])), limbs[j].getVertex(1).y, 0.01);
+					assertEquals((j < 2 ? man.hOy : man.lOy) + (j < 2 ? man.handLen : man.legLen)*PApplet.sin(PApplet.radians(angles[j])), limbs[j].getVertex(1).y, 0.01);
 				}
 			}
 		});
